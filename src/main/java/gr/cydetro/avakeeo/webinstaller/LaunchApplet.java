@@ -348,9 +348,9 @@ public class LaunchApplet extends Applet
             			{
              				mwdParams.put("password", getParameter("PASSWORD"));
             			}
-            			if(getParameter("PASSWD_ENCRYPTED") != null)
+            			if(getParameter("PASSWORD_ENCRYPTED") != null)
             			{
-             				mwdParams.put("passwordEncrypted", getParameter("PASSWD_ENCRYPTED"));
+             				mwdParams.put("passwordEncrypted", getParameter("PASSWORD_ENCRYPTED"));
             			}
             			if(getParameter("GROUPID") != null)
             			{
