@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -340,6 +339,5 @@ public class LaunchAppletTest
 		new LaunchApplet().removeMinMaxClose(root);
 		assertArrayEquals(new Component[] {inner}, root.getComponents());
 		assertArrayEquals(new Component[] {label}, inner.getComponents());
-		assertNotNull(label.getParent());
 	}
 }
