@@ -75,7 +75,11 @@ public class LaunchApplet extends Applet
 		  CookieHandler.setDefault(manager);
 
 		  URLConnection connection = new URL(url).openConnection();
-		 connection.getContent();
+		  Object content = connection.getContent();
+		  if(content instanceof InputStream)
+		  {
+		    ((InputStream) content).close();
+		  }
 
 		  CookieStore cookieJar =  manager.getCookieStore();
 		  List<HttpCookie> cookies =
@@ -455,7 +459,7 @@ public class LaunchApplet extends Applet
     			{
     				try
     				{
-    	     		  	Process process = Runtime.getRuntime().exec(path);
+    	     		  	Process process = Runtime.getRuntime().exec(new String[] {path});
 		        	  	StreamGobbler s1 = new StreamGobbler("stdin", process.getInputStream());
 		        	  	StreamGobbler s2 = new StreamGobbler("stderr", process.getErrorStream());
 							  // kick them off
