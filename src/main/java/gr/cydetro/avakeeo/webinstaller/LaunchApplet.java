@@ -102,7 +102,7 @@ public class LaunchApplet extends Applet
 		{
 			String keypairgroup = paramGroup.nextToken();
 			StringTokenizer value = new StringTokenizer(keypairgroup,"=");
-			paramsMap.put(value.nextToken(), value.nextToken());
+			paramsMap.put(value.nextToken(), value.hasMoreTokens() ? value.nextToken() : "");
 		}
 	}
 	
@@ -248,7 +248,9 @@ public class LaunchApplet extends Applet
     		{
     			getAppletContext();
     			URL url = new URL(link);
-    			if(link != null && link.trim().length() > 0 )
+    			URL codeBase = getCodeBase();
+    			if(link != null && link.trim().length() > 0 && url.getProtocol().equals(codeBase.getProtocol())
+    					&& url.getHost().equalsIgnoreCase(codeBase.getHost()) && url.getPort() == codeBase.getPort())
     			{
     				final Download download = new Download(url,"eslate_Setup.exe");
 

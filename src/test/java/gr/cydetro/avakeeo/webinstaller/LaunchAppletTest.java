@@ -188,7 +188,7 @@ public class LaunchAppletTest
 	@Test
 	public void initShowsLauncherAndFetchesPageCookies() throws Exception
 	{
-		JFrame frame = open(site + "page.html?lang=el&x=1", "ESLATE_VERSION=3.0");
+		JFrame frame = open(site + "page.html?lang=el&x=1&flag&empty=", "ESLATE_VERSION=3.0");
 		assertTrue(frame.isUndecorated());
 		assertTrue(frame.isAlwaysOnTop());
 		assertEquals("Wait...", find(frame.getContentPane(), JLabel.class).getText());
@@ -278,6 +278,8 @@ public class LaunchAppletTest
 				{REG_KEY + "\t(Default)\t" + ESLATE},
 				{REG_KEY + "\t(Default)\t" + ESLATE + ".missing", REG_KEY + "\tVersion\t3.0"},
 				{REG_KEY + "\t(Default)\t" + ESLATE, REG_KEY + "\tVersion\t2.0"}};
+		JFrame frame = open(site, "ESLATE_VERSION=2.5", "INSTALLER_LINK=http://localhost:1/setup");
+		assertEquals("another server's installer is not downloaded", "Wait...", find(frame.getContentPane(), JLabel.class).getText());
 		for(String[] lines : registries)
 		{
 			registry(lines);
