@@ -16,7 +16,7 @@ import java.util.Observable;
 public class Download extends Observable
 {
 	private static final int DOWNLOADING = 0;
-	private static final int COMPLETE = 2;
+	public static final int COMPLETE = 2;
 	private static final int ERROR = 4;
 	private URL url;
 	private String filename;
@@ -39,7 +39,7 @@ public class Download extends Observable
 	}
 
 	/**
-	 * @return 2 once the file is whole
+	 * @return COMPLETE once the file is whole
 	 */
 	public int getStatus()
 	{

@@ -252,7 +252,7 @@ public class LaunchApplet extends Applet
     			if(link != null && link.trim().length() > 0 && url.getProtocol().equals(codeBase.getProtocol())
     					&& url.getHost().equalsIgnoreCase(codeBase.getHost()) && url.getPort() == codeBase.getPort())
     			{
-    				final Download download = new Download(url,"eslate_Setup.exe");
+    				final Download download = new Download(url,filename);
 
     				pageLabel.setText("0%");
 
@@ -267,12 +267,12 @@ public class LaunchApplet extends Applet
 
     						pageLabel.repaint();
     						pageLabel.revalidate();
-    						if (download.getStatus() == 2)
+    						if (download.getStatus() == Download.COMPLETE)
     						{
     							System.out.println("COMPLETE!");
     							LaunchApplet.this.validate();
     							LaunchApplet.this.repaint();
-    							launchSetup("eslate_Setup.exe");
+    							launchSetup(filename);
     						}
 
     					}
