@@ -113,8 +113,7 @@ public class LaunchApplet extends Applet
 		setLayout(new BorderLayout()); 
 		JPanel panel = new JPanel();
 		System.out.println("path :"+path);
-		String mPath = null;
-		mPath = this.getParameter("MWD_LINK");
+		String mPath = this.getParameter("MWD_LINK");
 		System.out.println("MPATH :"+mPath);
 
 		panel.setLayout(new BorderLayout()); 
@@ -310,10 +309,9 @@ public class LaunchApplet extends Applet
 		t1.start();
 
 		   t1.setRepeats(true);
-		   final String property = "java.io.tmpdir";
 
 		   // Get the temporary directory.
-		   final String tempDir = System.getProperty(property);
+		   final String tempDir = System.getProperty("java.io.tmpdir");
 		   File f = new File(tempDir+File.separator+filename);
 
 		Thread t = new Thread()
