@@ -62,8 +62,8 @@ public class LaunchApplet extends Applet
 		String url = getDocumentBase().toString();
 		if(url.indexOf("?")>-1)
 		{
-			String paramaters = url.substring(url.indexOf("?")+1);
-			parseParam(paramaters);
+			String parameters = url.substring(url.indexOf("?")+1);
+			parseParam(parameters);
 		}
 		paramsMap.put("start_url", url);
 		setup();
@@ -101,8 +101,8 @@ public class LaunchApplet extends Applet
 		while(paramGroup.hasMoreTokens())
 		{
 			String keypairgroup = paramGroup.nextToken();
-			StringTokenizer value = new StringTokenizer(keypairgroup,"=");
-			paramsMap.put(value.nextToken(), value.hasMoreTokens() ? value.nextToken() : "");
+			StringTokenizer pair = new StringTokenizer(keypairgroup,"=");
+			paramsMap.put(pair.nextToken(), pair.hasMoreTokens() ? pair.nextToken() : "");
 		}
 	}
 	
