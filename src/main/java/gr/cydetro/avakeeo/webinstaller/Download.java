@@ -57,9 +57,7 @@ public class Download extends Observable
 				{
 					URLConnection connection = url.openConnection();
 					size = connection.getContentLength();
-					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(file);
-					try
+					try(InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file))
 					{
 						byte[] buffer = new byte[4096];
 						int read;
@@ -69,11 +67,6 @@ public class Download extends Observable
 							downloaded += read;
 							stateChanged();
 						}
-					}
-					finally
-					{
-						in.close();
-						out.close();
 					}
 					status = COMPLETE;
 				}
