@@ -316,7 +316,7 @@ public class LaunchAppletTest
 		download.addObserver((o, arg) -> statuses.add(download.getStatus()));
 		download.start();
 		await("a notification", () -> !statuses.isEmpty());
-		assertNotEquals(2, (int) statuses.get(0));
+		assertNotEquals(Download.COMPLETE, (int) statuses.get(0));
 		assertFalse(new File(temp.getRoot(), "eslate_Setup.exe").exists());
 	}
 
